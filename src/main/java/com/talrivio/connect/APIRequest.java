@@ -88,6 +88,7 @@ public class APIRequest extends AsyncTask<Void, Void, String> {
 
     private APIResult getApiResultObject() {
         APIResult result = new APIResult();
+        result.setApiResultCode(AppConstants.STATUS_ERROR);
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(AppConstants.XMLResourceRootUrl).openConnection();
             connection.setReadTimeout(30000);
@@ -103,8 +104,8 @@ public class APIRequest extends AsyncTask<Void, Void, String> {
             bufferedWriter.close();
             outputStream.close();
             connection.connect();
-            // Only a 200 reply is parsed; other statuses and any exception leave code 3 with null
-            // data, which onPostExecute turns into 2.
+            // Only a 200 reply is parsed; other statuses and any exception leave code 2 with null
+            // data.
             if (connection.getResponseCode() == 200) {
                 SAXParserFactory parserFactory = SAXParserFactory.newInstance();
                 XMLReader xmlReader = parserFactory.newSAXParser().getXMLReader();

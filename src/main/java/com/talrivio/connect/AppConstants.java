@@ -12,7 +12,10 @@ public class AppConstants {
     public static final String SharedPrefRegistrationId = "RegistrationID";
     public static final String SharedPrefRegistrationTags = "RegistrationTags";
     public static final String Domain = "www.api-host.example";
-    public static final String WebSiteUrl = "https://" + Domain;
+    /**
+     * The site's root; the system property "talrivio.site" points the app at another host.
+     */
+    public static final String WebSiteUrl = System.getProperty("talrivio.site", "https://" + Domain);
     /**
      * Every APIRequest posts to this single URL; the method name travels in the "apiMethod" form
      * field.

@@ -150,6 +150,15 @@ public class ContactsLocationsAdapter extends BaseAdapter implements SectionInde
 	    	}
     	} catch(Exception ex){}
 
+        // A row whose SEPARATOR is "T" starts a new letter and shows it as its section header.
+        if ("T".equals(data.get("SEPARATOR"))) {
+            String key = isContactListing ? data.get("LASTNAME") : data.get("NAME");
+            viewHolder.lblContactsLocationsSectionHeader.setText(key.substring(0, 1).toUpperCase());
+            viewHolder.lblContactsLocationsSectionHeader.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.lblContactsLocationsSectionHeader.setVisibility(View.GONE);
+        }
+
         // Every bind resets the photo state to "loading". Without this, a recycled row would keep
         // the previous item's photo or placeholder until the new load reports back.
         viewHolder.imgContactsLocationsItemPhotoLoader.setClipToOutline(true);

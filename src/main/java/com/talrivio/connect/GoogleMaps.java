@@ -787,5 +787,14 @@ public class GoogleMaps extends BaseFragment implements OnMapReadyCallback, Goog
     }
 
     private void confirmCallPhoneNumber(final String phone) {
+        new AlertDialog.Builder(getActivity())
+                .setMessage(getString(R.string.map_call_confirm, phone))
+                .setPositiveButton(getString(R.string.general_msg_yes), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone.replaceAll("[^\\d.]", ""))));
+                    }
+                })
+                .setNegativeButton(getString(R.string.general_msg_no), null)
+                .show();
     }
 }

@@ -367,6 +367,16 @@ public class NewsEvents extends BaseFragment {
         featuredItemViewPager.setPageMargin(0);
         featuredItemViewPager.setPageMarginDrawable(null);
 
+        // One bullet per featured item; the first page is shown first.
+        layoutNewsEventsFeaturedBullets.removeAllViews();
+        for(int i = 0; i < featuredItemData.getId().size(); i++)
+        {
+            ImageView bullet = new ImageView(getActivity());
+            bullet.setPadding(6, 0, 6, 0);
+            bullet.setImageResource(i == 0 ? R.drawable.bullet_active : R.drawable.bullet_inactive);
+            layoutNewsEventsFeaturedBullets.addView(bullet);
+        }
+
 
         featuredItemViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

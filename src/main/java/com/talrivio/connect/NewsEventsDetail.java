@@ -225,7 +225,7 @@ public class NewsEventsDetail extends BaseFragment {
         String postData = "apiMethod=displayWebView" +
                 "&contentId="   + args.getString("Id") +
                 "&contentType=" + TabView;
-        wv.postUrl("https://www.company.example/smartsite-api/?apiVersion=1.0", postData.getBytes());
+        wv.postUrl(AppConstants.XMLResourceRootUrl, postData.getBytes());
 
         return view;
     }

@@ -79,10 +79,10 @@ public class RegistrationIntentService extends IntentService {
                                     // the cached one.
                                     if (regID == null || !regTAGS.equalsIgnoreCase(hubTAGS)) {
 
-                                        // The first registration passes the token only.
+                                        // A first registration has no old one to remove.
                                         if (regID == null) {
                                             hub = new NotificationHub(NotificationSettings.HubName, NotificationSettings.HubListenConnectionString, RegistrationIntentService.this);
-                                            regID = hub.register(token).getRegistrationId();
+                                            regID = hub.register(token, hubTAGS).getRegistrationId();
                                         } else {
                                             hub = new NotificationHub(NotificationSettings.HubName, NotificationSettings.HubListenConnectionString, RegistrationIntentService.this);
                                             // The old registration is removed before registering
