@@ -89,9 +89,9 @@ public class AlertDetails extends BaseFragment {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    // The fragment may have lost its view by the time the animation ends; then
-                    // nothing is loaded.
-                    if (AlertDetails.this.getView() != null) {
+                    // Only the enter animation loads the alert. The fragment may have lost its view
+                    // by the time the animation ends; then nothing is loaded.
+                    if (enter && AlertDetails.this.getView() != null) {
                         AlertDetails.this.getView().setLayerType(0, null);
                         AlertDetails.this.getAlertData();
                     }

@@ -218,7 +218,7 @@ public class ContactsLocations extends BaseFragment {
 					public void onAnimationEnd(Animation animation) {
 
 						// Required setup for fragment view
-						if (getView() != null) {
+						if (enter && getView() != null) {
 							getView().setLayerType(View.LAYER_TYPE_NONE, null);
 							setupView();
 						}

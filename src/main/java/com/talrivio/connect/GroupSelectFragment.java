@@ -110,7 +110,7 @@ public class GroupSelectFragment extends BaseFragment {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					if (getView() != null) {
+					if (enter && getView() != null) {
 						getView().setLayerType(View.LAYER_TYPE_NONE, null);
 						//Load groups after transition
 						getGroupData();

@@ -65,6 +65,18 @@ public class Screen {
         return text.toString();
     }
 
+    /**
+     * The shown view whose text is the given one.
+     */
+    public static View find(Activity activity, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found)
+            if (view.isShown())
+                return view;
+        throw new AssertionError("no view shows " + text);
+    }
+
     private static void collect(View view, StringBuilder text) {
         if (view.getVisibility() != View.VISIBLE)
             return;
