@@ -1,0 +1,172 @@
+package com.talrivio.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import apiserver.ApiServer;
+
+/**
+ * Jobs 5, 6 and 7: the news and events lists and their detail screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsEventsTest {
+    private final Globals globals = (Globals) RuntimeEnvironment.getApplication();
+
+    @Before
+    public void server() throws Exception {
+        ApiServer.start();
+    }
+
+    private static ViewGroup rows(Main main, int tab, int count) throws Exception {
+        main.setCurrentTab(tab);
+        Screen.await(() -> main.findViewById(R.id.layoutNewsEventsItemsContainer) != null
+                && ((ViewGroup) main.findViewById(R.id.layoutNewsEventsItemsContainer)).getChildCount() == count);
+        return main.findViewById(R.id.layoutNewsEventsItemsContainer);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static Fragment shown(Main main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+    }
+
+    @Test
+    public void newsShowsFeaturedPagesAndStripedRows() throws Exception {
+        Main main = MainTest.start(globals, new int[]{3}, null);
+        ViewGroup rows = rows(main, 2, 2);
+        assertTrue(ApiServer.getLastRequest().contains("apiMethod=getNewsFeed"));
+
+        ViewPager pager = main.findViewById(R.id.vpNewsEventsFeatured);
+        assertEquals(1, pager.getAdapter().getCount());
+        ViewGroup bullets = main.findViewById(R.id.layoutNewsEventsFeaturedBullets);
+        assertEquals(1, bullets.getChildCount());
+        String featured = Screen.text(main);
+        assertTrue(featured, featured.contains("New library opens\nPosted Monday, December 14, 2026\n"));
+
+        View first = rows.getChildAt(0), second = rows.getChildAt(1);
+        assertEquals("New library opens", text(first, R.id.lblNewsEventsItemHeadline));
+        assertEquals("Posted 12/14/2026", text(first, R.id.lblNewsEventsItemDetailLine1));
+        assertEquals(View.GONE, first.findViewById(R.id.lblNewsEventsItemDetailLine2).getVisibility());
+        int even = main.getColor(R.color.TableStripeEven), odd = main.getColor(R.color.TableStripeOdd);
+        assertEquals(even, ((ColorDrawable) first.findViewById(R.id.layoutNewsEventsItemWrap).getBackground()).getColor());
+        assertEquals(odd, ((ColorDrawable) second.findViewById(R.id.layoutNewsEventsItemWrap).getBackground()).getColor());
+        // A blank thumb shows the error image; a served one is loaded.
+        assertEquals(View.VISIBLE, second.findViewById(R.id.imgNewsEventsItemError).getVisibility());
+        Screen.await(() -> first.findViewById(R.id.imgNewsEventsItem).getVisibility() == View.VISIBLE);
+        assertTrue(((ImageView) first.findViewById(R.id.imgNewsEventsItem)).getDrawable() != null);
+    }
+
+    @Test
+    public void refreshFetchesAgainAndNoItemsOffersSettings() throws Exception {
+        Main main = MainTest.start(globals, new int[]{3}, null);
+        rows(main, 2, 2);
+        globals.setGroupRef(new int[]{9});
+        NewsEvents news = (NewsEvents) shown(main);
+        news.refreshData();
+        View panel = main.findViewById(R.id.layoutNoItemsAvailable);
+        Screen.await(() -> panel.getVisibility() == View.VISIBLE);
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.layoutNewsEventsItemsContainer)).getChildCount());
+        assertEquals("There is no news for your groups yet.", text(panel, R.id.lblNoDataHeading));
+        assertEquals(View.GONE, main.findViewById(R.id.vpNewsEventsFeatured).getVisibility());
+
+        panel.findViewById(R.id.btnGroupsMain).performClick();
+        Screen.later();
+        assertTrue(shown(main) instanceof GroupSelectFragment);
+    }
+
+    @Test
+    public void eventsShowWhenAndFromToOrAllDay() throws Exception {
+        Main main = MainTest.start(globals, new int[]{3, 7}, null);
+        ViewGroup rows = rows(main, 3, 4);
+        assertTrue(ApiServer.getLastRequest().contains("apiMethod=getEventsFeed"));
+        assertEquals("When: 12/20/2026", text(rows.getChildAt(0), R.id.lblNewsEventsItemDetailLine1));
+        assertEquals("From 06:00 PM to 08:30 PM", text(rows.getChildAt(0), R.id.lblNewsEventsItemDetailLine2));
+        assertEquals("All Day Event", text(rows.getChildAt(1), R.id.lblNewsEventsItemDetailLine2));
+        String featured = Screen.text(main);
+        assertTrue(featured, featured.contains("Winter concert\nSunday, December 20, 2026, 06:00 PM to 08:30 PM\n"));
+    }
+
+    @Test
+    public void eventDetailAddsToTheCalendarAndShares() throws Exception {
+        Main main = MainTest.start(globals, new int[]{3, 7}, null);
+        ViewGroup rows = rows(main, 3, 4);
+        rows.getChildAt(0).performClick();
+        Screen.later();
+        assertTrue(shown(main) instanceof NewsEventsDetail);
+        assertEquals("Events", main.getTitle().toString());
+        assertEquals("201", shown(main).getArguments().getString("Id"));
+
+        main.findViewById(R.id.btnNewsEventsAddToCalendar).performClick();
+        Intent insert = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals(CalendarContract.Events.CONTENT_URI, insert.getData());
+        SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
+        assertEquals(format.parse("12/20/2026 06:00 PM").getTime(), insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(format.parse("12/20/2026 08:30 PM").getTime(), insert.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+        assertEquals("Winter concert", insert.getStringExtra(CalendarContract.Events.TITLE));
+        assertFalse(insert.hasExtra(CalendarContract.EXTRA_EVENT_ALL_DAY));
+
+        assertFalse(Screen.text(main).contains("Share\n"));
+        WebView web = main.findViewById(R.id.wvNewsEventsDetail);
+        shadowOf(web).getWebViewClient().onPageFinished(web, AppConstants.XMLResourceRootUrl);
+        Screen.later();
+        Screen.find(main, "Share").performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://www.api-host.example/events/201", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        main.onBackPressed();
+        Screen.later();
+        rows = main.findViewById(R.id.layoutNewsEventsItemsContainer);
+        rows.getChildAt(1).performClick();
+        Screen.later();
+        main.findViewById(R.id.btnNewsEventsAddToCalendar).performClick();
+        assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false));
+    }
+
+    @Test
+    public void anEventWithABadDateShowsTheErrorToast() throws Exception {
+        Main main = MainTest.start(globals, new int[]{7}, null);
+        ViewGroup rows = rows(main, 3, 2);
+        rows.getChildAt(1).performClick();
+        Screen.later();
+        main.findViewById(R.id.btnNewsEventsAddToCalendar).performClick();
+        assertEquals(main.getString(R.string.error_unexpected_text), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewsPushOpensThatItem() throws Exception {
+        Main main = MainTest.start(globals, new int[]{3}, "news|102");
+        Screen.await(() -> shown(main) instanceof NewsEventsDetail);
+        assertEquals("102", shown(main).getArguments().getString("Id"));
+        assertEquals("News", main.getTitle().toString());
+        assertEquals("", main.getNotificationType());
+        assertEquals(View.GONE, main.findViewById(R.id.layoutViewActionContainer).getVisibility());
+    }
+}
