@@ -31,10 +31,10 @@ public class PushHandler extends NotificationsHandler {
     @Override
     public void onReceive(Context context, Bundle bundle) {
         ctx = context;
-        // "message" becomes the body and title defaults to "Example App". Badge and category stay
-        // null when absent.
+        // "message" becomes the body and title defaults to the app's default title. Badge and
+        // category stay null when absent.
         String nhMessage = bundle.getString("message");
-        String nhTitle = "Example App";
+        String nhTitle = AppConstants.PushNotificationDefaultTitle;
         if (bundle.containsKey("title"))
             nhTitle = bundle.getString("title");
         String nhBadge = null;
@@ -70,8 +70,8 @@ public class PushHandler extends NotificationsHandler {
         // Channels exist from API 26. Creating one with an existing ID does not duplicate it, so
         // calling this per message is harmless. The ID must match the builder's channel ID below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String CHANNEL_ID = "ExampleApp_Generic_Channel";
-            CharSequence name = "ExampleApp_Generic";
+            String CHANNEL_ID = AppConstants.PushNotificationChannelId;
+            CharSequence name = AppConstants.PushNotificationChannelName;
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
 
@@ -82,7 +82,7 @@ public class PushHandler extends NotificationsHandler {
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(ctx, "ExampleApp_Generic_Channel")
+                new NotificationCompat.Builder(ctx, AppConstants.PushNotificationChannelId)
                         .setSmallIcon(getNotificationIcon()) // notification icon
                         .setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(),
                                 R.mipmap.ic_launcher)) // large icon
