@@ -56,18 +56,10 @@ public class ContactsLocationsTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static Fragment shown(Main main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-    }
-
     private static Fragment open(Main main, ListView list, int position) {
         list.performItemClick(row(list, position), position, position);
         Screen.later();
-        return shown(main);
+        return Screen.shown(main);
     }
 
     @Test
@@ -77,11 +69,11 @@ public class ContactsLocationsTest {
         assertTrue(ApiServer.getLastRequest().contains("appDirectoryType=1"));
         assertTrue(ApiServer.getLastRequest().contains("apiMethod=getContacts"));
         View adams = row(list, 0), allen = row(list, 1), baker = row(list, 2);
-        assertEquals("Ann Adams", text(adams, R.id.lblContactsLocationsItemLine1));
-        assertEquals("Principal", text(adams, R.id.lblContactsLocationsItemLine2));
-        assertEquals("A", text(adams, R.id.lblContactsLocationsSectionHeader));
+        assertEquals("Ann Adams", Screen.text(adams, R.id.lblContactsLocationsItemLine1));
+        assertEquals("Principal", Screen.text(adams, R.id.lblContactsLocationsItemLine2));
+        assertEquals("A", Screen.text(adams, R.id.lblContactsLocationsSectionHeader));
         assertEquals(View.GONE, allen.findViewById(R.id.lblContactsLocationsSectionHeader).getVisibility());
-        assertEquals("B", text(baker, R.id.lblContactsLocationsSectionHeader));
+        assertEquals("B", Screen.text(baker, R.id.lblContactsLocationsSectionHeader));
         assertEquals(View.VISIBLE, baker.findViewById(R.id.imgContactsLocationsItemPhotoPlaceholder).getVisibility());
 
         ViewGroup index = main.findViewById(R.id.layoutContactsLocationsSideIndex);
@@ -93,7 +85,7 @@ public class ContactsLocationsTest {
         EditText search = main.findViewById(R.id.txtContactsLocationsSearch);
         search.setText("bak");
         Screen.await(() -> list.getCount() == 1);
-        assertEquals("Cara Baker", text(row(list, 0), R.id.lblContactsLocationsItemLine1));
+        assertEquals("Cara Baker", Screen.text(row(list, 0), R.id.lblContactsLocationsItemLine1));
         search.setText("zzz");
         Screen.await(() -> list.getCount() == 0);
     }
@@ -103,9 +95,9 @@ public class ContactsLocationsTest {
         Main main = MainTest.start(globals, new int[]{3}, null);
         ListView list = list(main, 1, 3);
         assertTrue(ApiServer.getLastRequest().contains("appDirectoryType=2"));
-        assertEquals("Arts Center", text(row(list, 0), R.id.lblContactsLocationsItemLine1));
-        assertEquals("Springfield, IL 62701", text(row(list, 0), R.id.lblContactsLocationsItemLine2));
-        assertEquals("B", text(row(list, 2), R.id.lblContactsLocationsSectionHeader));
+        assertEquals("Arts Center", Screen.text(row(list, 0), R.id.lblContactsLocationsItemLine1));
+        assertEquals("Springfield, IL 62701", Screen.text(row(list, 0), R.id.lblContactsLocationsItemLine2));
+        assertEquals("B", Screen.text(row(list, 2), R.id.lblContactsLocationsSectionHeader));
     }
 
     @Test
@@ -114,7 +106,7 @@ public class ContactsLocationsTest {
         main.setCurrentTab(4);
         Screen.await(() -> main.findViewById(R.id.layoutNoItemsAvailable) != null
                 && main.findViewById(R.id.layoutNoItemsAvailable).getVisibility() == View.VISIBLE);
-        assertEquals("There are no contacts for your groups yet.", text(main.findViewById(R.id.layoutNoItemsAvailable), R.id.lblNoDataHeading));
+        assertEquals("There are no contacts for your groups yet.", Screen.text(main.findViewById(R.id.layoutNoItemsAvailable), R.id.lblNoDataHeading));
         assertEquals(View.GONE, main.findViewById(R.id.layoutContactsLocationsListContainer).getVisibility());
     }
 
@@ -125,11 +117,11 @@ public class ContactsLocationsTest {
         assertTrue(detail instanceof ContactsLocationsDetail);
         assertEquals("Details", main.getTitle().toString());
         View view = detail.getView();
-        assertEquals("Ann Adams", text(view, R.id.lblContactsLocationsLine1));
-        assertEquals("Principal", text(view, R.id.lblContactsLocationsLine2));
-        assertEquals("(217) 555-0101", text(view, R.id.lblContactsLocationsLine3));
-        assertEquals("ann.adams@api-host.example", text(view, R.id.lblContactsLocationsLine4));
-        assertEquals("AA", text(view, R.id.lblContactsLocationsDetailPhotoPlaceholder));
+        assertEquals("Ann Adams", Screen.text(view, R.id.lblContactsLocationsLine1));
+        assertEquals("Principal", Screen.text(view, R.id.lblContactsLocationsLine2));
+        assertEquals("(217) 555-0101", Screen.text(view, R.id.lblContactsLocationsLine3));
+        assertEquals("ann.adams@api-host.example", Screen.text(view, R.id.lblContactsLocationsLine4));
+        assertEquals("AA", Screen.text(view, R.id.lblContactsLocationsDetailPhotoPlaceholder));
         assertEquals(View.GONE, view.findViewById(R.id.tableLocationDetails).getVisibility());
 
         view.findViewById(R.id.btnContactsLocationsActionsCall).performClick();
@@ -184,13 +176,13 @@ public class ContactsLocationsTest {
         Fragment detail = open(main, list(main, 1, 3), 0);
         View view = detail.getView();
         assertEquals(View.VISIBLE, view.findViewById(R.id.tableLocationDetails).getVisibility());
-        assertEquals("12 Main St", text(view, R.id.txtContactsLocationsLocationDetailsLine1));
-        assertEquals("AR", text(view, R.id.lblContactsLocationsDetailPhotoPlaceholder));
+        assertEquals("12 Main St", Screen.text(view, R.id.txtContactsLocationsLocationDetailsLine1));
+        assertEquals("AR", Screen.text(view, R.id.lblContactsLocationsDetailPhotoPlaceholder));
         View link = view.findViewById(R.id.layoutContactLocationsMapActionsLink);
         assertEquals(View.VISIBLE, link.getVisibility());
         link.performClick();
         Screen.later();
-        Fragment map = shown(main);
+        Fragment map = Screen.shown(main);
         assertTrue(map instanceof GoogleMaps);
         assertEquals("Map", main.getTitle().toString());
         assertEquals("39.7990", map.getArguments().getString("PLACE_LATITUDE"));
@@ -206,7 +198,7 @@ public class ContactsLocationsTest {
         Main main = MainTest.start(globals, new int[]{3}, null);
         open(main, list(main, 1, 3), 0).getView().findViewById(R.id.layoutContactLocationsMapActionsLink).performClick();
         Screen.later();
-        GoogleMaps map = (GoogleMaps) shown(main);
+        GoogleMaps map = (GoogleMaps) Screen.shown(main);
         shadowOf(globals).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Settings.Secure.putInt(main.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
         map.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},

@@ -14,8 +14,6 @@ import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,51 +46,47 @@ public class MainTest {
         return Screen.next(Robolectric.buildActivity(Splash.class, intent).setup().get());
     }
 
-    private static Fragment shown(Main main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-    }
-
     @Test
     public void tabsKeepTheirOwnStacks() throws Exception {
         Main main = start(globals, new int[]{3}, null);
         Screen.later();
-        assertTrue(shown(main) instanceof Main.Website);
-        WebView site = (WebView) shown(main).getView();
+        assertTrue(Screen.shown(main) instanceof Main.Website);
+        WebView site = (WebView) Screen.shown(main).getView();
         assertEquals(AppConstants.WebSiteUrl, shadowOf(site).getLastLoadedUrl());
 
         main.setCurrentTab(5);
         Screen.await(() -> main.findViewById(R.id.layoutGroupMainItemContainer) != null
                 && ((ViewGroup) main.findViewById(R.id.layoutGroupMainItemContainer)).getChildCount() == 3);
-        assertTrue(shown(main) instanceof GroupSelectFragment);
+        assertTrue(Screen.shown(main) instanceof GroupSelectFragment);
         assertEquals("Settings", main.getTitle().toString());
-        assertEquals(AppConstants.SettingsTabGroup, shown(main).getArguments().getString("TabView"));
+        assertEquals(AppConstants.SettingsTabGroup, Screen.shown(main).getArguments().getString("TabView"));
 
         main.setCurrentTab(1);
         Screen.await(() -> main.findViewById(R.id.listContactsLocations) != null
                 && ((ListView) main.findViewById(R.id.listContactsLocations)).getCount() == 3);
-        assertEquals(AppConstants.LocationsTabGroup, shown(main).getArguments().getString("TabView"));
+        assertEquals(AppConstants.LocationsTabGroup, Screen.shown(main).getArguments().getString("TabView"));
         AlertDetails pushed = new AlertDetails();
         main.pushFragments(AppConstants.LocationsTabGroup, "Alert", pushed, true, true);
         Screen.later();
-        assertSame(pushed, shown(main));
+        assertSame(pushed, Screen.shown(main));
         assertEquals("Alert", main.getTitle().toString());
 
         main.setCurrentTab(2);
         Screen.await(() -> main.findViewById(R.id.layoutNewsEventsItemsContainer) != null
                 && ((ViewGroup) main.findViewById(R.id.layoutNewsEventsItemsContainer)).getChildCount() == 2);
-        assertEquals(AppConstants.NewsTabGroup, shown(main).getArguments().getString("TabView"));
+        assertEquals(AppConstants.NewsTabGroup, Screen.shown(main).getArguments().getString("TabView"));
         main.setCurrentTab(1);
         Screen.later();
-        assertSame(pushed, shown(main));
+        assertSame(pushed, Screen.shown(main));
 
         main.onBackPressed();
         Screen.later();
-        assertTrue(shown(main) instanceof ContactsLocations);
+        assertTrue(Screen.shown(main) instanceof ContactsLocations);
         assertEquals("Locations", main.getTitle().toString());
         assertFalse(main.isFinishing());
         main.popFragments();
         Screen.later();
-        assertTrue(shown(main) instanceof ContactsLocations);
+        assertTrue(Screen.shown(main) instanceof ContactsLocations);
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
@@ -120,7 +114,7 @@ public class MainTest {
 
         banner.performClick();
         Screen.later();
-        assertTrue(shown(main) instanceof AlertDetails);
+        assertTrue(Screen.shown(main) instanceof AlertDetails);
         assertEquals(View.GONE, banner.getVisibility());
         TextView detail = main.findViewById(R.id.lblAlertDetail);
         Screen.await(() -> detail.getText().length() > 0);

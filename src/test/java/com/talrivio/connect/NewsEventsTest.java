@@ -12,9 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
@@ -48,14 +46,6 @@ public class NewsEventsTest {
         return main.findViewById(R.id.layoutNewsEventsItemsContainer);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static Fragment shown(Main main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-    }
-
     @Test
     public void newsShowsFeaturedPagesAndStripedRows() throws Exception {
         Main main = MainTest.start(globals, new int[]{3}, null);
@@ -70,8 +60,8 @@ public class NewsEventsTest {
         assertTrue(featured, featured.contains("New library opens\nPosted Monday, December 14, 2026\n"));
 
         View first = rows.getChildAt(0), second = rows.getChildAt(1);
-        assertEquals("New library opens", text(first, R.id.lblNewsEventsItemHeadline));
-        assertEquals("Posted 12/14/2026", text(first, R.id.lblNewsEventsItemDetailLine1));
+        assertEquals("New library opens", Screen.text(first, R.id.lblNewsEventsItemHeadline));
+        assertEquals("Posted 12/14/2026", Screen.text(first, R.id.lblNewsEventsItemDetailLine1));
         assertEquals(View.GONE, first.findViewById(R.id.lblNewsEventsItemDetailLine2).getVisibility());
         int even = main.getColor(R.color.TableStripeEven), odd = main.getColor(R.color.TableStripeOdd);
         assertEquals(even, ((ColorDrawable) first.findViewById(R.id.layoutNewsEventsItemWrap).getBackground()).getColor());
@@ -87,17 +77,17 @@ public class NewsEventsTest {
         Main main = MainTest.start(globals, new int[]{3}, null);
         rows(main, 2, 2);
         globals.setGroupRef(new int[]{9});
-        NewsEvents news = (NewsEvents) shown(main);
+        NewsEvents news = (NewsEvents) Screen.shown(main);
         news.refreshData();
         View panel = main.findViewById(R.id.layoutNoItemsAvailable);
         Screen.await(() -> panel.getVisibility() == View.VISIBLE);
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.layoutNewsEventsItemsContainer)).getChildCount());
-        assertEquals("There is no news for your groups yet.", text(panel, R.id.lblNoDataHeading));
+        assertEquals("There is no news for your groups yet.", Screen.text(panel, R.id.lblNoDataHeading));
         assertEquals(View.GONE, main.findViewById(R.id.vpNewsEventsFeatured).getVisibility());
 
         panel.findViewById(R.id.btnGroupsMain).performClick();
         Screen.later();
-        assertTrue(shown(main) instanceof GroupSelectFragment);
+        assertTrue(Screen.shown(main) instanceof GroupSelectFragment);
     }
 
     @Test
@@ -105,9 +95,9 @@ public class NewsEventsTest {
         Main main = MainTest.start(globals, new int[]{3, 7}, null);
         ViewGroup rows = rows(main, 3, 4);
         assertTrue(ApiServer.getLastRequest().contains("apiMethod=getEventsFeed"));
-        assertEquals("When: 12/20/2026", text(rows.getChildAt(0), R.id.lblNewsEventsItemDetailLine1));
-        assertEquals("From 06:00 PM to 08:30 PM", text(rows.getChildAt(0), R.id.lblNewsEventsItemDetailLine2));
-        assertEquals("All Day Event", text(rows.getChildAt(1), R.id.lblNewsEventsItemDetailLine2));
+        assertEquals("When: 12/20/2026", Screen.text(rows.getChildAt(0), R.id.lblNewsEventsItemDetailLine1));
+        assertEquals("From 06:00 PM to 08:30 PM", Screen.text(rows.getChildAt(0), R.id.lblNewsEventsItemDetailLine2));
+        assertEquals("All Day Event", Screen.text(rows.getChildAt(1), R.id.lblNewsEventsItemDetailLine2));
         String featured = Screen.text(main);
         assertTrue(featured, featured.contains("Winter concert\nSunday, December 20, 2026, 06:00 PM to 08:30 PM\n"));
     }
@@ -118,9 +108,9 @@ public class NewsEventsTest {
         ViewGroup rows = rows(main, 3, 4);
         rows.getChildAt(0).performClick();
         Screen.later();
-        assertTrue(shown(main) instanceof NewsEventsDetail);
+        assertTrue(Screen.shown(main) instanceof NewsEventsDetail);
         assertEquals("Events", main.getTitle().toString());
-        assertEquals("201", shown(main).getArguments().getString("Id"));
+        assertEquals("201", Screen.shown(main).getArguments().getString("Id"));
 
         main.findViewById(R.id.btnNewsEventsAddToCalendar).performClick();
         Intent insert = shadowOf(main).getNextStartedActivity();
@@ -163,8 +153,8 @@ public class NewsEventsTest {
     @Test
     public void aNewsPushOpensThatItem() throws Exception {
         Main main = MainTest.start(globals, new int[]{3}, "news|102");
-        Screen.await(() -> shown(main) instanceof NewsEventsDetail);
-        assertEquals("102", shown(main).getArguments().getString("Id"));
+        Screen.await(() -> Screen.shown(main) instanceof NewsEventsDetail);
+        assertEquals("102", Screen.shown(main).getArguments().getString("Id"));
         assertEquals("News", main.getTitle().toString());
         assertEquals("", main.getNotificationType());
         assertEquals(View.GONE, main.findViewById(R.id.layoutViewActionContainer).getVisibility());
