@@ -210,6 +210,15 @@ public class ContactsLocationsTest {
         Screen.later();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
+        // Back from the settings with location on, the map is asked for: play services, absent
+        // here, show their own notice, and the app's map error is not shown.
+        Settings.Secure.putInt(main.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        map.onActivityResult(1, 0, null);
+        Screen.later();
+        String shown = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(shown, shown.contains("Google Play services"));
+        assertEquals(View.GONE, map.getView().findViewById(R.id.googleMapsLocationPermissionContainer).getVisibility());
+
         Method confirm = GoogleMaps.class.getDeclaredMethod("confirmCallPhoneNumber", String.class);
         confirm.setAccessible(true);
         confirm.invoke(map, "217-555-0201");
