@@ -22,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -146,7 +147,7 @@ public class ApiServer {
         if (lists.getLength() == 0)
             return new Element[0];
         NodeList nodes = lists.item(0).getChildNodes();
-        java.util.ArrayList<Element> items = new java.util.ArrayList<>();
+        ArrayList<Element> items = new ArrayList<>();
         for (int i = 0; i < nodes.getLength(); i++)
             if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE)
                 items.add((Element) nodes.item(i));

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -85,7 +86,7 @@ public class Screen {
      * The shown view whose text is the given one.
      */
     public static View find(Activity activity, String text) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         for (View view : found)
             if (view.isShown())
