@@ -28,7 +28,7 @@ public class APIRequest extends AsyncTask<Void, Void, String> {
     private APIRequestInterface apiResponse;
     /**
      * Held weakly so a pending request does not keep the context alive; if it is gone,
-     * doInBackground returns without setting a result.
+     * doInBackground reports code 2 (STATUS_ERROR) without a request.
      */
     private WeakReference<Context> contextWeakReference;
     private APIResult apiResult = null;
@@ -63,6 +63,8 @@ public class APIRequest extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... voids) {
         Context context = this.contextWeakReference.get();
         if (context == null) {
+            this.apiResult = new APIResult();
+            this.apiResult.setApiResultCode(AppConstants.STATUS_ERROR);
             return null;
         }
         if (NetworkStatus.getInstance(context.getApplicationContext()).isOnline(context.getApplicationContext())) {
@@ -89,8 +91,9 @@ public class APIRequest extends AsyncTask<Void, Void, String> {
     private APIResult getApiResultObject() {
         APIResult result = new APIResult();
         result.setApiResultCode(AppConstants.STATUS_ERROR);
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(AppConstants.XMLResourceRootUrl).openConnection();
+            connection = (HttpURLConnection) new URL(AppConstants.XMLResourceRootUrl).openConnection();
             connection.setReadTimeout(30000);
             connection.setConnectTimeout(30000);
             connection.setRequestMethod("POST");
@@ -124,6 +127,11 @@ public class APIRequest extends AsyncTask<Void, Void, String> {
                 }
             }
         } catch (Exception ignored) {
+        } finally {
+            // Releases the connection and its streams, also when writing or parsing threw.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return result;
     }

@@ -47,8 +47,9 @@ public class BgButtonStyle extends AppCompatButton {
                 i++;
             }
             // Mutated first so the filter and alpha do not spread to other drawables sharing the
-            // same state.
+            // same state. Full alpha is restored here, and only the disabled state fades it.
             mutate();
+            setAlpha(255);
             if (enabled && pressed) {
                 // Darkening applies only while enabled and pressed.
                 setColorFilter(this._pressedFilter);

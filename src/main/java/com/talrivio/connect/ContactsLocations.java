@@ -251,8 +251,16 @@ public class ContactsLocations extends BaseFragment {
 					// Letters that have no rows in the list do nothing when tapped.
 					if (alphaIndexer.containsKey(selectedIndex.getText()
 							.toString())) {
-						listContactLocations.setSelection(alphaIndexer
-								.get(selectedIndex.getText().toString()));
+						// A search narrows the list, so the letter's first row is looked up among
+						// the rows shown now.
+						for (int i = 0; i < contactsLocationsAdapter.getCount(); i++) {
+							HashMap<String, String> row = contactsLocationsAdapter.getItem(i);
+							if ((isContactListing ? row.get(KEY_LASTNAME) : row.get(KEY_NAME))
+									.substring(0, 1).equalsIgnoreCase(selectedIndex.getText().toString())) {
+								listContactLocations.setSelection(i);
+								break;
+							}
+						}
 					}
 				}
 			});
@@ -334,6 +342,9 @@ public class ContactsLocations extends BaseFragment {
 							new Handler().postDelayed(new Runnable() {
 								public void run() {
 									progressDialog.dismiss();
+									// Nothing opens once the user has left this screen.
+									if (getActivity() == null)
+										return;
 									Intent i = new Intent(getActivity(),
 											NetworkError.class);
 									i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -386,6 +397,7 @@ public class ContactsLocations extends BaseFragment {
 
 			// Populate list view
 			adapterData.clear();
+			listViewCurrentSection = "";
 			for (int i = 0; i < contactsLocationsData.getId().size(); i++) {
 
 				// Add data to listview
@@ -425,8 +437,8 @@ public class ContactsLocations extends BaseFragment {
 					// "T" marks a row whose first letter differs, ignoring case, from the previous
 					// row's, so a letter header is shown. Adams, allen, Baker give T, F, T. The
 					// first-letter cut needs every last name to hold at least one character.
-					// listViewCurrentSection is a field, so the last letter seen carries over into
-					// the next call.
+					// listViewCurrentSection is reset before the rows are built, so the first row
+					// always gets a header.
 					data.put(
 							KEY_SEPARATOR,
 							!listViewCurrentSection.equalsIgnoreCase(contactsLocationsData
@@ -474,9 +486,9 @@ public class ContactsLocations extends BaseFragment {
 			// Prepare index
 			alphaIndexer = new HashMap<String, Integer>();
 			// Maps each upper-cased first letter to the position of its first row. Rows Adams(0),
-			// allen(1), Baker(2) give A->0 and B->2. The side index looks letters up here, so this
-			// must use the same field as the separator: last name for contacts, name for
-			// locations.
+			// allen(1), Baker(2) give A->0 and B->2. The side index checks here that a letter has
+			// rows, so this must use the same field as the separator: last name for contacts, name
+			// for locations.
 			for (int i = 0; i < adapterData.size(); i++) {
 				String ch = (isContactListing ? adapterData.get(i).get(
 						KEY_LASTNAME).substring(0, 1) : adapterData.get(i)

@@ -169,7 +169,7 @@ public class ContactsLocationsDetail extends BaseFragment {
         }
 
         // TRY TO LOAD CONTACT IMAGE, IF NONE EXIST THEN RESORT TO PLACEHOLDER
-        if (args.getString("Image", null).trim().isEmpty()) {
+        if (args.getString("Image", "").trim().isEmpty()) {
             imgContactsLocationsDetailPhotoLoader.setVisibility(View.GONE);
             imgContactsLocationsDetailPhoto.setImageResource(R.drawable.image_placeholder);
             imgContactsLocationsDetailPhoto.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -236,7 +236,7 @@ public class ContactsLocationsDetail extends BaseFragment {
             btnContactsLocationsActionsEmail.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-                    emailIntent.setData(Uri.parse("mailto: " + args.getString("Email")));
+                    emailIntent.setData(Uri.parse("mailto:" + args.getString("Email")));
                     startActivity(Intent.createChooser(emailIntent, "Send E-mail"));
                 }
             });
@@ -250,7 +250,7 @@ public class ContactsLocationsDetail extends BaseFragment {
                     // them at install, so the contact is created directly.
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
-                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED &&
+                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED ||
                                 ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                                 // The outcome arrives in onRequestPermissionsResult under
                                 // REQUEST_PERMISSION_USER_CONTACTS.
@@ -266,6 +266,7 @@ public class ContactsLocationsDetail extends BaseFragment {
                     }
 
                 } catch (Exception e) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.contact_created_error), Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -11,12 +11,10 @@ import androidx.fragment.app.DialogFragment;
 import java.util.Calendar;
 
 /**
- * Date picker dialog whose context, date, listener and future-date flag are static. They are
- * shared by every instance, and the last value set wins.
+ * Date picker dialog whose date, listener and future-date flag are static. They are shared by
+ * every instance, and the last value set wins. The dialog is built on the current host activity.
  */
 public class DateDialogFragment extends DialogFragment {
-
-        static Context sContext;
 
         static Calendar sDate;
 
@@ -44,8 +42,6 @@ public class DateDialogFragment extends DialogFragment {
 
                 DateDialogFragment fragment = new DateDialogFragment();
 
-                sContext = context;
-
                 // Only the calendar's year, month and day are read when the dialog is built.
                 sDate = calendar;
 
@@ -65,11 +61,12 @@ public class DateDialogFragment extends DialogFragment {
 
         public Dialog onCreateDialog(Bundle savedInstanceState) {
         	
-        	DatePickerDialog alert = new DatePickerDialog(sContext, dateSetListener,
+        	DatePickerDialog alert = new DatePickerDialog(getActivity(), dateSetListener,
 
                         sDate.get(Calendar.YEAR), sDate.get(Calendar.MONTH),
 
                         sDate.get(Calendar.DAY_OF_MONTH));
+        	alert.setTitle(getArguments().getInt("title"));
         	
         	if (!allowFutureDates) {
         		

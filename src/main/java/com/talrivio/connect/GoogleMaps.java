@@ -95,6 +95,7 @@ public class GoogleMaps extends BaseFragment implements OnMapReadyCallback, Goog
     private ProgressDialog progressDialog;
     private Main mainActivity;
     private LinearLayout layoutMapLoadingOverlay;
+    private InitializeLocationAndMap initializeLocationAndMap;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -292,11 +293,11 @@ public class GoogleMaps extends BaseFragment implements OnMapReadyCallback, Goog
             @Override
             public void onInfoWindowClick(Marker marker) {
                 // The snippet is read as '|'-separated fields with the phone number in the third
-                // field. For example, "Name|Address|5551234" yields "5551234", and an empty third
-                // field places no call.
-                if(marker.getSnippet() != null && marker.getSnippet().contains("|")) {
+                // field. For example, "Name|Address|5551234" yields "5551234", and an empty or
+                // missing third field places no call.
+                if(marker.getSnippet() != null && marker.getSnippet().split("\\|", -1).length > 2) {
                     // Call phone number
-                    String phone = marker.getSnippet().split("\\|")[2];
+                    String phone = marker.getSnippet().split("\\|", -1)[2];
                     if(phone.length() > 0){
                         confirmCallPhoneNumber(phone);
                     }
@@ -310,8 +311,9 @@ public class GoogleMaps extends BaseFragment implements OnMapReadyCallback, Goog
             // after this check.
             this.map.setMyLocationEnabled(true);
         }
-        // Load Marker Locations
-        new InitializeLocationAndMap().execute();
+        // Load Marker Locations; onDestroy cancels the wait
+        this.initializeLocationAndMap = new InitializeLocationAndMap();
+        this.initializeLocationAndMap.execute();
     }
 
     @Override
@@ -438,7 +440,8 @@ public class GoogleMaps extends BaseFragment implements OnMapReadyCallback, Goog
                 .setCancelable(false)
                 .setPositiveButton(getResources().getString(R.string.general_msg_yes), new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
-                        startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                        // On return, onActivityResult sets the map up again.
+                        startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_PERMISSION_USER_LOCATION);
                     }
                 })
                 .setNegativeButton(getResources().getString(R.string.general_msg_no), new DialogInterface.OnClickListener() {
@@ -455,9 +458,13 @@ public class GoogleMaps extends BaseFragment implements OnMapReadyCallback, Goog
 
     @Override
     public void onDestroy() {
-        // Dismisses the no-GPS dialog so that it does not outlive the fragment's window.
+        // Dismisses the no-GPS dialog so that it does not outlive the fragment's window, and stops
+        // waiting for a location fix that no screen would show.
         if(this.alert != null) {
             this.alert.dismiss();
+        }
+        if(this.initializeLocationAndMap != null) {
+            this.initializeLocationAndMap.cancel(true);
         }
         super.onDestroy();
     }
@@ -532,7 +539,8 @@ public class GoogleMaps extends BaseFragment implements OnMapReadyCallback, Goog
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Returning from the app settings: continue if both location permissions are granted now
+        // Returning from the app or location settings: continue if both location permissions are
+        // granted now
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && ContextCompat.checkSelfPermission
                 (getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) ==
@@ -769,6 +777,10 @@ public class GoogleMaps extends BaseFragment implements OnMapReadyCallback, Goog
                         @Override
                         public void run() {
                             progressDialog.dismiss();
+                            // Nothing opens once the user has left this screen.
+                            if(getActivity() == null) {
+                                return;
+                            }
                             Intent intent = new Intent(getActivity(), NetworkError.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);

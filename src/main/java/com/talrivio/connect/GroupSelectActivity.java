@@ -40,8 +40,8 @@ public class GroupSelectActivity extends AppCompatActivity {
 	private GroupData groupData;
 	private ProgressDialog progressDialog;
 	/**
-	 * Holds the checked group ids as ints. Rebuilt in setupFragment, then kept in sync by each
-	 * row's switch listener.
+	 * Holds the checked group ids as ints. Starts as the saved selection, is rebuilt in
+	 * setupFragment, then kept in sync by each row's switch listener.
 	 */
 	private ArrayList<Integer> selectedGroupRefs = new ArrayList<>();
 
@@ -55,6 +55,7 @@ public class GroupSelectActivity extends AppCompatActivity {
 		setContentView(R.layout.group_main);
 
 		globals = (Globals) getApplicationContext();
+		selectedGroupRefs = new ArrayList<>(Arrays.asList(globals.getGroupRefAsIntArray()));
 
 		findViewById(R.id.layoutGroupMainContainer);
 
@@ -69,8 +70,8 @@ public class GroupSelectActivity extends AppCompatActivity {
 		btnGroupsMain.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Only the ids collected in selectedGroupRefs are stored. Rows that were never
-				// shown (fetch failed or still running) add nothing.
+				// Only the ids collected in selectedGroupRefs are stored. If no rows were shown
+				// (fetch failed or still running), that is the saved selection.
 				globals.setGroupRef(globals.toIntArray(selectedGroupRefs));
 				globals.updateGroupRefNotificationTags();
 				Intent intent = new Intent(GroupSelectActivity.this, Main.class);
@@ -100,8 +101,9 @@ public class GroupSelectActivity extends AppCompatActivity {
 				finish();
 				return;
 			}
-			//Get group data to build views
-			getGroupData();
+			//Get group data to build views, once, so that a resume keeps unsaved toggles
+			if (groupData == null)
+				getGroupData();
 		} catch (Exception e) {
 			Intent intent = new Intent(GroupSelectActivity.this, Splash.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -65,6 +65,8 @@ public class GroupSelectFragment extends BaseFragment {
 
 		// The fragment needs an attached activity to reach the application object.
 		globals = (Globals) getActivity().getApplicationContext();
+		// Back before the rows are shown (fetch failed or still running) keeps the saved groups.
+		selectedGroupRefs = new ArrayList<>(Arrays.asList(globals.getGroupRefAsIntArray()));
 	}
 
 	/**
@@ -160,6 +162,10 @@ public class GroupSelectFragment extends BaseFragment {
 							@Override
 							public void run() {
 								progressDialog.dismiss();
+								// Nothing opens once the user has left this screen.
+								if (getActivity() == null) {
+									return;
+								}
 								Intent intent = new Intent(getActivity(), NetworkError.class);
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								startActivity(intent);

@@ -232,6 +232,9 @@ public class NewsEvents extends BaseFragment {
                             }
                         }
 
+                        // Rows built from earlier data are dropped, so the new rows are built and
+                        // their clicks read the new lists.
+                        layoutNewsEventsItemsContainer.removeAllViews();
                         setupFragment();
 
                         break;
@@ -249,6 +252,11 @@ public class NewsEvents extends BaseFragment {
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
+                                // Nothing opens once the user has left this screen.
+                                if(getActivity() == null)
+                                {
+                                    return;
+                                }
                                 Intent intent  = new Intent(getActivity(),NetworkError.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
@@ -289,6 +297,8 @@ public class NewsEvents extends BaseFragment {
         // With no featured items, both the carousel and its bullets are hidden.
         if(featuredItemData  != null && featuredItemData.getId().size() > 0)
         {
+            featuredItemViewPager.setVisibility(View.VISIBLE);
+            layoutNewsEventsFeaturedBullets.setVisibility(View.VISIBLE);
             setupFeaturedItems();
         }
         else // Hide Featured Items
@@ -300,6 +310,9 @@ public class NewsEvents extends BaseFragment {
         // An empty first id is treated the same as an empty list and shows the no-items panel.
         if(standardItemData  != null && standardItemData.getId().size() > 0 && !standardItemData.getId().get(0).isEmpty())
         {
+            // Undoes an earlier empty feed's no-items panel.
+            ((RelativeLayout)mainView.findViewById(R.id.layoutNoItemsAvailable)).setVisibility(View.GONE);
+            layoutNewsEventsItemsContainer.setVisibility(View.VISIBLE);
             setupStandardItems();
         }
         else // No Items to Show
@@ -378,6 +391,8 @@ public class NewsEvents extends BaseFragment {
         }
 
 
+        // The listener of earlier data is replaced, not added to.
+        featuredItemViewPager.clearOnPageChangeListeners();
         featuredItemViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -410,7 +425,7 @@ public class NewsEvents extends BaseFragment {
     private void setupStandardItems()
     {
         // Rows are built only when the container is empty, so a resume with cached data keeps the
-        // existing rows. refreshData empties the container to force a rebuild.
+        // existing rows. New data empties the container to force a rebuild.
         if(layoutNewsEventsItemsContainer.getChildCount() == 0 )
         {
             for(int i = 0; i < standardItemData.getId().size(); i++)

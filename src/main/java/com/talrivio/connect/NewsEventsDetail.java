@@ -1,5 +1,6 @@
 package com.talrivio.connect;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -147,11 +148,18 @@ public class NewsEventsDetail extends BaseFragment {
             }
 
             // Links that ask for a new window are handed to an external app using the URL under
-            // the tap. Returning false tells the WebView that no window was created.
+            // the tap; a window opened without a tapped link has none. Returning false tells the
+            // WebView that no window was created.
             public boolean onCreateWindow (final WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 String url = view.getHitTestResult().getExtra();
-                view.getContext().startActivity(
-                        new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                if (url != null) {
+                    try {
+                        view.getContext().startActivity(
+                                new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getActivity(), getString(R.string.error_unexpected_text), Toast.LENGTH_LONG).show();
+                    }
+                }
                 return false;
             }
         });
@@ -164,13 +172,18 @@ public class NewsEventsDetail extends BaseFragment {
                 String requestUrl = request.getUrl().toString();
 
                 // http and https stay inside the WebView. Any other scheme, such as mailto or tel,
-                // goes to an app via ACTION_VIEW, and returning true cancels the in-view load.
+                // goes to an app via ACTION_VIEW, and returning true cancels the in-view load. With
+                // no app for the scheme, a toast says so.
                 if (URLUtil.isNetworkUrl(requestUrl)) {
                     return false;
                 }
                 else {
                     Intent mailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(requestUrl));
-                    startActivity(mailIntent);
+                    try {
+                        startActivity(mailIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getActivity(), getString(R.string.error_unexpected_text), Toast.LENGTH_LONG).show();
+                    }
                     return true;
                 }
             }

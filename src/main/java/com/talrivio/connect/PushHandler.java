@@ -63,9 +63,10 @@ public class PushHandler extends NotificationsHandler {
         NotificationManager notificationManager = (NotificationManager)
                 ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
+        // FLAG_ONE_SHOT lets this PendingIntent be sent only once. FLAG_UPDATE_CURRENT gives an
+        // unsent one from an earlier push this push's category.
         PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Channels exist from API 26. Creating one with an existing ID does not duplicate it, so
         // calling this per message is harmless. The ID must match the builder's channel ID below.

@@ -3,8 +3,9 @@ package com.talrivio.connect;
 import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.StrictMode;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -55,20 +56,18 @@ public class RegistrationIntentService extends IntentService {
             else
                 hubTAGS = tagString.toString() + ",deviceID_ANDROID";
 
-            // The completion listener runs on the main thread. The hub calls below do network I/O
-            // there, which the permit-all StrictMode policy allows.
+            // The completion listener runs on a background thread, because the hub calls below do
+            // network I/O.
             FirebaseInstanceId.getInstance().getInstanceId()
-                    .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
+                    .addOnCompleteListener(AsyncTask.THREAD_POOL_EXECUTOR, new OnCompleteListener<InstanceIdResult>() {
                         @Override
                         public void onComplete(Task<InstanceIdResult> task) {
                             try {
 
                                 NotificationHub hub;
-                                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                                StrictMode.setThreadPolicy(policy);
 
-                                // getResult throws if the task failed. The empty catch then leaves
-                                // stored registration values untouched.
+                                // getResult throws if the task failed. The catch then logs it and
+                                // leaves stored registration values untouched.
                                 if (task.getResult() != null) {
 
                                     String token = task.getResult().getToken();
@@ -114,6 +113,7 @@ public class RegistrationIntentService extends IntentService {
                                 }
 
                             } catch (Exception e) {
+                                Log.e(TAG, "Hub registration failed", e);
                             }
                         }
                     });

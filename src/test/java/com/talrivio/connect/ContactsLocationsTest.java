@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProviderOperation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,8 +67,8 @@ public class ContactsLocationsTest {
 
     @Test
     public void contactsHaveSectionsASideIndexAndSearch() throws Exception {
-        Main main = MainTest.start(globals, new int[]{3}, null);
-        ListView list = list(main, 4, 3);
+        Main main = MainTest.start(globals, new int[]{3, 7}, null);
+        ListView list = list(main, 4, 4);
         assertTrue(ApiServer.getLastRequest().contains("appDirectoryType=1"));
         assertTrue(ApiServer.getLastRequest().contains("apiMethod=getContacts"));
         View adams = row(list, 0), allen = row(list, 1), baker = row(list, 2);
@@ -83,6 +86,12 @@ public class ContactsLocationsTest {
         assertEquals(2, list.getSelectedItemPosition());
 
         EditText search = main.findViewById(R.id.txtContactsLocationsSearch);
+        // "e" keeps Allen, Baker and Cole; B is then the second row.
+        search.setText("e");
+        Screen.await(() -> list.getCount() == 3);
+        index.getChildAt(1).performClick();
+        Screen.later();
+        assertEquals(1, list.getSelectedItemPosition());
         search.setText("bak");
         Screen.await(() -> list.getCount() == 1);
         assertEquals("Cara Baker", Screen.text(row(list, 0), R.id.lblContactsLocationsItemLine1));
@@ -148,6 +157,24 @@ public class ContactsLocationsTest {
     }
 
     @Test
+    public void aDetailWithoutAnImageShowsThePlaceholder() throws Exception {
+        Main main = MainTest.start(globals, new int[]{3}, null);
+        Bundle entry = new Bundle();
+        entry.putString("ContentType", "ContactsTabGroup");
+        entry.putString("Name", "Dan Cole");
+        entry.putString("FirstName", "Dan");
+        entry.putString("LastName", "Cole");
+        ContactsLocationsDetail detail = new ContactsLocationsDetail();
+        detail.setArguments(entry);
+        main.pushFragments("ContactsTabGroup", "Details", detail, true, true);
+        Screen.later();
+        View view = Screen.shown(main).getView();
+        assertEquals("DC", Screen.text(view, R.id.lblContactsLocationsDetailPhotoPlaceholder));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.imgContactsLocationsDetailPhoto).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.imgContactsLocationsDetailPhotoLoader).getVisibility());
+    }
+
+    @Test
     public void refusedForGoodOffersTheAppSettings() throws Exception {
         Main main = MainTest.start(globals, new int[]{3}, null);
         Fragment detail = open(main, list(main, 4, 3), 1);
@@ -205,20 +232,25 @@ public class ContactsLocationsTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         AlertDialog noGps = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.map_error_gps_required), shadowOf(noGps).getMessage().toString());
-        while (shadowOf(main).getNextStartedActivity() != null) ;
         noGps.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screen.later();
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        ShadowActivity.IntentForResult locationSettings = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, locationSettings.intent.getAction());
 
-        // Back from the settings with location on, the map is asked for: play services, absent
-        // here, show their own notice, and the app's map error is not shown.
+        // Back from the settings with location on, the map is asked for (and kept hidden until
+        // its markers are placed): play services, absent here, show their own notice, and the
+        // app's map error is not shown.
         Settings.Secure.putInt(main.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        map.onActivityResult(1, 0, null);
+        View mapView = map.getChildFragmentManager().findFragmentById(R.id.map).getView();
+        assertEquals(View.VISIBLE, mapView.getVisibility());
+        shadowOf(main).receiveResult(locationSettings.intent, Activity.RESULT_CANCELED, null);
         Screen.later();
+        assertEquals(View.INVISIBLE, mapView.getVisibility());
         String shown = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertTrue(shown, shown.contains("Google Play services"));
         assertEquals(View.GONE, map.getView().findViewById(R.id.googleMapsLocationPermissionContainer).getVisibility());
 
+        while (shadowOf(main).getNextStartedActivity() != null) ;
         Method confirm = GoogleMaps.class.getDeclaredMethod("confirmCallPhoneNumber", String.class);
         confirm.setAccessible(true);
         confirm.invoke(map, "217-555-0201");

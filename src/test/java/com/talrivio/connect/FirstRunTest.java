@@ -1,6 +1,7 @@
 package com.talrivio.connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -22,7 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.ref.WeakReference;
 
 import apiserver.ApiServer;
 
@@ -93,14 +99,18 @@ public class FirstRunTest {
     }
 
     @Test
-    public void savedGroupsArePreCheckedAndNothingChosenSavesNone() throws Exception {
+    public void savedGroupsArePreCheckedAndUnsavedTogglesOutliveAResume() throws Exception {
         globals.setGroupRef(new int[]{7});
         globals.setIsInitialized(true);
-        GroupSelectActivity groups = Robolectric.buildActivity(GroupSelectActivity.class).setup().get();
+        ActivityController<GroupSelectActivity> screen = Robolectric.buildActivity(GroupSelectActivity.class).setup();
+        GroupSelectActivity groups = screen.get();
         LinearLayout rows = groups.findViewById(R.id.layoutGroupMainItemContainer);
         Screen.await(() -> rows.getChildCount() == 3);
         assertTrue(row(rows, 1).isChecked());
         row(rows, 1).setChecked(false);
+        screen.pause().resume();
+        Screen.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(row(rows, 1).isChecked());
         groups.findViewById(R.id.btnGroupsMain).performClick();
         assertEquals("", globals.getGroupRef());
         assertEquals(0, globals.getGroupRefAsIntArray().length);
@@ -122,6 +132,46 @@ public class FirstRunTest {
         Screen.next(Robolectric.buildActivity(Splash.class).setup().get());
         Screen.await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog);
         assertEquals(globals.getString(R.string.error_unexpected_text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aFailedGroupFetchKeepsTheSavedGroups() throws Exception {
+        globals.setGroupRef(new int[]{3});
+        Main main = Screen.next(Robolectric.buildActivity(Splash.class).setup().get());
+        ApiServer.useDataFile("missing.xml");
+        main.setCurrentTab(5);
+        Screen.await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog);
+        // The error's OK goes back, which saves the Settings tab's selection.
+        AlertDialog settingsError = ShadowAlertDialog.getLatestAlertDialog();
+        settingsError.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screen.later();
+        assertEquals("3", globals.getGroupRef());
+
+        GroupSelectActivity groups = Robolectric.buildActivity(GroupSelectActivity.class).setup().get();
+        Screen.await(() -> ShadowAlertDialog.getLatestAlertDialog() != settingsError);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        groups.findViewById(R.id.btnGroupsMain).performClick();
+        assertEquals("3", globals.getGroupRef());
+    }
+
+    @Test
+    public void aRequestWhoseContextIsGoneReportsAnError() throws Exception {
+        WeakReference<Context> gone = new WeakReference<>(globals);
+        gone.clear();
+        int[] code = new int[1];
+        new APIRequest(gone, new APIRequestInterface() {
+            public void apiResultPreExecute() {
+            }
+
+            public void apiResultCallback(APIResult result) {
+                code[0] = result.getApiResultCode();
+            }
+
+            public void apiResultPostExecute() {
+            }
+        }).execute();
+        Screen.await(() -> code[0] != 0);
+        assertEquals(AppConstants.STATUS_ERROR, code[0]);
     }
 
     @Test

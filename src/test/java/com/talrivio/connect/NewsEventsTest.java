@@ -2,14 +2,17 @@ package com.talrivio.connect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -18,12 +21,17 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Locale;
+import java.util.Map;
 
 import apiserver.ApiServer;
 
@@ -91,6 +99,32 @@ public class NewsEventsTest {
     }
 
     @Test
+    public void newDataReplacesTheRowsAndTheNoItemsPanel() throws Exception {
+        globals.setGroupRef(new int[]{9});
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        ActivityController<Main> screen = Robolectric.buildActivity(Main.class, shadowOf(splash).getNextStartedActivity()).setup();
+        Main main = screen.get();
+        main.setCurrentTab(2);
+        Screen.await(() -> main.findViewById(R.id.layoutNoItemsAvailable) != null
+                && main.findViewById(R.id.layoutNoItemsAvailable).getVisibility() == View.VISIBLE);
+        View panel = main.findViewById(R.id.layoutNoItemsAvailable);
+
+        globals.setGroupRef(new int[]{3});
+        ViewGroup rows = main.findViewById(R.id.layoutNewsEventsItemsContainer);
+        ((NewsEvents) Screen.shown(main)).refreshData();
+        Screen.await(() -> rows.getChildCount() == 2);
+        assertEquals(View.VISIBLE, rows.getVisibility());
+        assertEquals(View.GONE, panel.getVisibility());
+
+        // The groups change elsewhere and the app comes back to this tab.
+        globals.setGroupRef(new int[]{7});
+        Main.refreshGroupContent = true;
+        screen.pause().resume();
+        Screen.await(() -> "Westside choir on tour".equals(Screen.text(rows.getChildAt(0), R.id.lblNewsEventsItemHeadline)));
+        assertEquals(1, rows.getChildCount());
+    }
+
+    @Test
     public void eventsShowWhenAndFromToOrAllDay() throws Exception {
         Main main = MainTest.start(globals, new int[]{3, 7}, null);
         ViewGroup rows = rows(main, 3, 4);
@@ -131,6 +165,15 @@ public class NewsEventsTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://www.api-host.example/events/201", share.getStringExtra(Intent.EXTRA_TEXT));
 
+        // A link with no app for its scheme, and a window opened without a tapped link.
+        shadowOf(globals).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request("tel:2175550101")));
+        assertEquals(main.getString(R.string.error_unexpected_text), ShadowToast.getTextOfLatestToast());
+        shadowOf(globals).checkActivities(false);
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
+        assertFalse(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, false, null));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
         main.onBackPressed();
         Screen.later();
         rows = main.findViewById(R.id.layoutNewsEventsItemsContainer);
@@ -138,6 +181,34 @@ public class NewsEventsTest {
         Screen.later();
         main.findViewById(R.id.btnNewsEventsAddToCalendar).performClick();
         assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false));
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return true;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
     }
 
     @Test

@@ -80,6 +80,10 @@ public class PushTest {
         assertTrue(tap.getBooleanExtra("nhLoaded", false));
         assertEquals("news|101", tap.getStringExtra("nhCategory"));
         assertTrue(shadowOf(globals).getBroadcastIntents().stream().anyMatch(intent -> badge(intent, 4)));
+
+        // A second push before the first is tapped: the tap opens the second one's item.
+        Notification second = push("message", "Concert tonight", "category", "events|201");
+        assertEquals("events|201", shadowOf(second.contentIntent).getSavedIntent().getStringExtra("nhCategory"));
     }
 
     @Test

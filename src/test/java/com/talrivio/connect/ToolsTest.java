@@ -7,8 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.graphics.drawable.LayerDrawable;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,7 +48,7 @@ public class ToolsTest {
     }
 
     private static DatePickerDialog pick(FragmentActivity activity, Calendar date, boolean allowFuture, Calendar[] chosen) {
-        DateDialogFragment fragment = DateDialogFragment.newInstance(activity, 0, date);
+        DateDialogFragment fragment = DateDialogFragment.newInstance(activity, R.string.app_name, date);
         fragment.setDateDialogFragmentListener(calendar -> chosen[0] = calendar);
         fragment.setAllowFutureDates(allowFuture);
         fragment.show(activity.getSupportFragmentManager(), "date");
@@ -75,6 +79,18 @@ public class ToolsTest {
     }
 
     @Test
+    public void aRotatedDatePickerIsBuiltOnTheNewActivity() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        pick(screen.get(), Calendar.getInstance(), false, new Calendar[1]);
+        FragmentActivity rotated = screen.recreate().get();
+        Screen.later();
+        Context context = ShadowDialog.getLatestDialog().getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity))
+            context = ((ContextWrapper) context).getBaseContext();
+        assertSame(rotated, context);
+    }
+
+    @Test
     public void buttonStyleDarkensWhenPressedAndFadesWhenDisabled() {
         Menu activity = Robolectric.buildActivity(Menu.class).setup().get();
         BgButtonStyle button = (BgButtonStyle) activity.getLayoutInflater().inflate(R.layout.network_error, null)
@@ -89,6 +105,8 @@ public class ToolsTest {
         assertNull(background.getDrawable(0).getColorFilter());
         button.setEnabled(false);
         assertEquals(100, background.getDrawable(0).getAlpha(), 1);
+        button.setEnabled(true);
+        assertEquals(255, background.getDrawable(0).getAlpha());
     }
 
     @Test
