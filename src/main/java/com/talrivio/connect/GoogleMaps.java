@@ -295,9 +295,10 @@ public class GoogleMaps extends BaseFragment implements OnMapReadyCallback, Goog
                 // The snippet is read as '|'-separated fields with the phone number in the third
                 // field. For example, "Name|Address|5551234" yields "5551234", and an empty or
                 // missing third field places no call.
-                if(marker.getSnippet() != null && marker.getSnippet().split("\\|", -1).length > 2) {
+                String[] fields = marker.getSnippet() != null ? marker.getSnippet().split("\\|", -1) : new String[0];
+                if(fields.length > 2) {
                     // Call phone number
-                    String phone = marker.getSnippet().split("\\|", -1)[2];
+                    String phone = fields[2];
                     if(phone.length() > 0){
                         confirmCallPhoneNumber(phone);
                     }
