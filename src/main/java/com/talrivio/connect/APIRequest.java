@@ -28,7 +28,7 @@ public class APIRequest extends AsyncTask<Void, Void, String> {
     private APIRequestInterface apiResponse;
     /**
      * Held weakly so a pending request does not keep the context alive; if it is gone,
-     * doInBackground reports code 2 (STATUS_ERROR) without a request.
+     * doInBackground reports STATUS_ERROR without a request.
      */
     private WeakReference<Context> contextWeakReference;
     private APIResult apiResult = null;
@@ -71,19 +71,19 @@ public class APIRequest extends AsyncTask<Void, Void, String> {
             this.apiResult = getApiResultObject();
             return null;
         }
-        // Offline: code 3 (STATUS_NETWORK) with no data.
+        // Offline: STATUS_NETWORK with no data.
         this.apiResult = new APIResult();
-        this.apiResult.setApiResultCode(3);
+        this.apiResult.setApiResultCode(AppConstants.STATUS_NETWORK);
         return null;
     }
 
     @Override
     protected void onPostExecute(String str) {
         this.apiResponse.apiResultPostExecute();
-        // Any non-network result without data becomes 2 (STATUS_ERROR), so callers see 1 only with
-        // data attached.
-        if (this.apiResult.getApiResultCode() != 3 && this.apiResult.getApiResultData() == null) {
-            this.apiResult.setApiResultCode(2);
+        // Any non-network result without data becomes STATUS_ERROR, so callers see STATUS_SUCCESS
+        // only with data attached.
+        if (this.apiResult.getApiResultCode() != AppConstants.STATUS_NETWORK && this.apiResult.getApiResultData() == null) {
+            this.apiResult.setApiResultCode(AppConstants.STATUS_ERROR);
         }
         this.apiResponse.apiResultCallback(this.apiResult);
     }
@@ -107,9 +107,9 @@ public class APIRequest extends AsyncTask<Void, Void, String> {
             bufferedWriter.close();
             outputStream.close();
             connection.connect();
-            // Only a 200 reply is parsed; other statuses and any exception leave code 2 with null
-            // data.
-            if (connection.getResponseCode() == 200) {
+            // Only a 200 reply is parsed; other statuses and any exception leave STATUS_ERROR with
+            // null data.
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 SAXParserFactory parserFactory = SAXParserFactory.newInstance();
                 XMLReader xmlReader = parserFactory.newSAXParser().getXMLReader();
                 // Keep external entities out of the parsed response where the parser supports it
@@ -120,10 +120,10 @@ public class APIRequest extends AsyncTask<Void, Void, String> {
                 }
                 xmlReader.setContentHandler(this.apiHandler);
                 xmlReader.parse(new InputSource(connection.getInputStream()));
-                // Code 1 is set only when the handler produced an object.
+                // STATUS_SUCCESS is set only when the handler produced an object.
                 if (this.apiHandler.getResultObject() != null) {
                     result.setApiResultData(this.apiHandler.getResultObject());
-                    result.setApiResultCode(1);
+                    result.setApiResultCode(AppConstants.STATUS_SUCCESS);
                 }
             }
         } catch (Exception ignored) {

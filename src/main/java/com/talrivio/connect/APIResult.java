@@ -3,9 +3,9 @@ package com.talrivio.connect;
 public class APIResult {
     private Object apiResultData = null;
     /**
-     * Stays 3, the network-failure code, until a request sets it otherwise.
+     * Stays STATUS_NETWORK until a request sets it otherwise.
      */
-    private int apiResultCode = 3;
+    private int apiResultCode = AppConstants.STATUS_NETWORK;
 
     public Object getApiResultData() {
         return this.apiResultData;

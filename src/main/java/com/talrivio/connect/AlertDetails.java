@@ -54,12 +54,12 @@ public class AlertDetails extends BaseFragment {
                 return;
             }
             Intent intent = new Intent(getActivity(), Splash.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             getActivity().finish();
         } catch (Exception e) {
             Intent intent2 = new Intent(getActivity(), Splash.class);
-            intent2.addFlags(67108864);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent2);
             getActivity().finish();
         }
@@ -75,8 +75,8 @@ public class AlertDetails extends BaseFragment {
             animation = AnimationUtils.loadAnimation(getActivity(), nextAnim);
         }
         if (animation != null && getView() != null) {
-            // The layer type is switched for the transition and set back to 0 when it ends.
-            getView().setLayerType(2, null);
+            // A hardware layer is used for the transition and set back to none when it ends.
+            getView().setLayerType(View.LAYER_TYPE_HARDWARE, null);
             // Load the alert once the transition has finished
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -92,7 +92,7 @@ public class AlertDetails extends BaseFragment {
                     // Only the enter animation loads the alert. The fragment may have lost its view
                     // by the time the animation ends; then nothing is loaded.
                     if (enter && AlertDetails.this.getView() != null) {
-                        AlertDetails.this.getView().setLayerType(0, null);
+                        AlertDetails.this.getView().setLayerType(View.LAYER_TYPE_NONE, null);
                         AlertDetails.this.getAlertData();
                     }
                 }
@@ -126,9 +126,9 @@ public class AlertDetails extends BaseFragment {
                 if (AlertDetails.this.progressDialog.isShowing()) {
                     AlertDetails.this.progressDialog.dismiss();
                 }
-                // Any code but 1 shows the generic error; on 1 the data is AlertsData because
-                // AlertsHandler parsed it.
-                if (result.getApiResultCode() != 1) {
+                // Any code but STATUS_SUCCESS shows the generic error; on success the data is
+                // AlertsData because AlertsHandler parsed it.
+                if (result.getApiResultCode() != AppConstants.STATUS_SUCCESS) {
                     AlertDetails.this.lblAlertDetail.setText(AlertDetails.this.getString(R.string.error_unexpected_text));
                     return;
                 }

@@ -30,7 +30,7 @@ class AlertDialogManager {
         this.alertDialog.setMessage(message);
         // Any non-null showButton adds the OK button, even false; only null omits it.
         if (showButton != null) {
-            this.alertDialog.setButton(-1, parent.getString(R.string.general_msg_ok), new DialogInterface.OnClickListener() {
+            this.alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, parent.getString(R.string.general_msg_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     // finishOnClose must be non-null whenever the button exists, or unboxing it

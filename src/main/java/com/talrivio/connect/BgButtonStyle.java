@@ -1,6 +1,7 @@
 package com.talrivio.connect;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
@@ -19,7 +20,7 @@ public class BgButtonStyle extends AppCompatButton {
      */
     private class BgButtonStyleBackgroundDrawable extends LayerDrawable {
         final int _disabledAlpha = 100;
-        final ColorFilter _pressedFilter = new LightingColorFilter(-3355444, 1);
+        final ColorFilter _pressedFilter = new LightingColorFilter(Color.LTGRAY, 1);
 
         private BgButtonStyleBackgroundDrawable(Drawable drawable) {
             super(new Drawable[]{drawable});
@@ -56,7 +57,7 @@ public class BgButtonStyle extends AppCompatButton {
             } else if (!enabled) {
                 setColorFilter(null);
                 // Disabled: alpha 100 of 255, about 40% opaque.
-                setAlpha(100);
+                setAlpha(this._disabledAlpha);
             } else {
                 setColorFilter(null);
             }

@@ -322,7 +322,7 @@ public class ContactsLocations extends BaseFragment {
 						switch (apiResult.getApiResultCode()) {
 
 						// setupFragment dismisses the progress dialog on this path.
-						case 1: // SUCCESS
+						case AppConstants.STATUS_SUCCESS:
 
 							// Store synced data
 							contactsLocationsData = (ContactsLocationsData) apiResult
@@ -331,7 +331,7 @@ public class ContactsLocations extends BaseFragment {
 							setupFragment();
 
 							break;
-						case 3: // LOST SERVER CONNECTION
+						case AppConstants.STATUS_NETWORK: // LOST SERVER CONNECTION
 
 							// After a lost connection, the network error screen opens one second
 							// later and this activity is finished.

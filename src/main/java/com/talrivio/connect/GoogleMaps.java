@@ -648,33 +648,34 @@ public class GoogleMaps extends BaseFragment implements OnMapReadyCallback, Goog
             if(NetworkStatus.getInstance(getActivity().getApplicationContext()).isOnline(getActivity().getApplicationContext())) {
                 try {
                     // Polls i = 0..10, so up to 11 checks with a 1000 ms sleep after each miss,
-                    // about 11 seconds at most before giving up. Result codes are 1 for a location
-                    // found, 0 for not found in time or interrupted, and 3 for offline.
+                    // about 11 seconds at most before giving up. The result is STATUS_SUCCESS for a
+                    // location found, STATUS_FAIL for not found in time or interrupted, and
+                    // STATUS_NETWORK for offline.
                     for (int i = 0; i <= 10; i++) {
                         if (myLocation != null) {
                             // Location was found
-                            return 1;
+                            return AppConstants.STATUS_SUCCESS;
                         }
                         // Search for location after 1 seconds
                         Thread.sleep(1000);
                     }
                 } catch (Exception ex) {
-                    return 0;
+                    return AppConstants.STATUS_FAIL;
                 }
             } else {
                 // User has no internet connect
-                return 3;
+                return AppConstants.STATUS_NETWORK;
             }
             // Location was not found in time
-            return 0;
+            return AppConstants.STATUS_FAIL;
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            // Result 0 shows the location error, 3 leaves for the network error screen, and any
-            // other value (1) places the markers and wires the map buttons.
-            if(integer != 0) {
-                if(integer != 3) {
+        protected void onPostExecute(Integer result) {
+            // STATUS_FAIL shows the location error, STATUS_NETWORK leaves for the network error
+            // screen, and STATUS_SUCCESS places the markers and wires the map buttons.
+            if(result != AppConstants.STATUS_FAIL) {
+                if(result != AppConstants.STATUS_NETWORK) {
                     // onPostExecute already runs on the main thread, so this message update runs
                     // immediately.
                     getActivity().runOnUiThread(new Runnable() {

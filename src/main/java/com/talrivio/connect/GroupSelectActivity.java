@@ -144,13 +144,13 @@ public class GroupSelectActivity extends AppCompatActivity {
 			public void apiResultCallback(APIResult result) {
 				switch (result.getApiResultCode()) {
 					//Group fetched successfully from API
-					case 1:
+					case AppConstants.STATUS_SUCCESS:
 						groupData = (GroupData) result.getApiResultData();
 						setupFragment();
 						break;
-					// Result code 3 means no network. The dialog is closed now, and NetworkError
+					// STATUS_NETWORK means no network. The dialog is closed now, and NetworkError
 					// opens 1000 ms later.
-					case 3:
+					case AppConstants.STATUS_NETWORK:
 						//Dismiss progress dialog if showing.
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
@@ -167,7 +167,7 @@ public class GroupSelectActivity extends AppCompatActivity {
 							}
 						}, 1000);
 						break;
-					// Any code other than 1 or 3 leaves the current rows in place and shows a
+					// Any other code leaves the current rows in place and shows a
 					// generic error dialog.
 					default:
 						//Dismiss progress dialog if showing.

@@ -146,13 +146,13 @@ public class GroupSelectFragment extends BaseFragment {
 			public void apiResultCallback(APIResult result) {
 				switch (result.getApiResultCode()) {
 					//Group fetched successfully from API
-					case 1:
+					case AppConstants.STATUS_SUCCESS:
 						groupData = (GroupData) result.getApiResultData();
 						setupFragment();
 						break;
-					// Result code 3 means no network. The dialog is closed now, and NetworkError
+					// STATUS_NETWORK means no network. The dialog is closed now, and NetworkError
 					// opens 1000 ms later and finishes the host activity.
-					case 3:
+					case AppConstants.STATUS_NETWORK:
 						//Dismiss progress dialog if showing.
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
@@ -173,7 +173,7 @@ public class GroupSelectFragment extends BaseFragment {
 							}
 						}, 1000);
 						break;
-					// Any code other than 1 or 3 keeps the existing rows and shows a generic error
+					// Any other code keeps the existing rows and shows a generic error
 					// dialog.
 					default:
 						//Dismiss progress dialog if showing.

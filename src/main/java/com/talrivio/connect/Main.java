@@ -213,7 +213,7 @@ public class Main extends AppCompatActivity {
             @Override
             public void apiResultCallback(APIResult result) {
                 AlertsData alertsData = (AlertsData) result.getApiResultData();
-                if (result.getApiResultCode() == 1 && "T".equalsIgnoreCase(alertsData.getActive())) {
+                if (result.getApiResultCode() == AppConstants.STATUS_SUCCESS && "T".equalsIgnoreCase(alertsData.getActive())) {
                     alertMessage = alertsData.getMessage();
                     showAlert();
                 } else {

@@ -180,7 +180,7 @@ public class NewsEvents extends BaseFragment {
                 final APIResult finalAPIResult = apiResult;
                 switch(finalAPIResult.getApiResultCode())
                 {
-                    case 1:  // Success
+                    case AppConstants.STATUS_SUCCESS:
 
                         newsEventsData = (NewsEventsData)finalAPIResult.getApiResultData();
 
@@ -238,7 +238,7 @@ public class NewsEvents extends BaseFragment {
                         setupFragment();
 
                         break;
-                    case 3:  // Show the network error screen after a short delay
+                    case AppConstants.STATUS_NETWORK:  // Show the network error screen after a short delay
 
                         // Dismiss at once. After 1000 ms the network error screen replaces this
                         // activity.

@@ -93,7 +93,7 @@ public class PushHandler extends NotificationsHandler {
                         .setSound(sound)
                         .setContentText(msg); // message for notification
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int colorPrimary = ContextCompat.getColor(ctx, R.color.PushNotificationColor);
             mBuilder.setColor(colorPrimary);
         }
