@@ -28,7 +28,6 @@ public class AlertDetails extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.alert_detail, viewGroup, false);
-        view.findViewById(R.id.layoutAlertDetailContainer);
         this.lblAlertDetail = (TextView) view.findViewById(R.id.lblAlertDetail);
         // The banner stays hidden while this screen is open; onStop and onBackPressed bring it
         // back for an active alert.
@@ -68,7 +67,6 @@ public class AlertDetails extends BaseFragment {
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         Animation animation = super.onCreateAnimation(transit, enter, nextAnim);
-        Boolean.valueOf(enter);
         // getAlertData runs only from the listener below, so the load depends on an animation
         // being returned here.
         if (animation == null && nextAnim != 0) {
@@ -115,8 +113,7 @@ public class AlertDetails extends BaseFragment {
 
             @Override
             public void apiResultPreExecute() {
-                AlertDetails alertDetails = AlertDetails.this;
-                alertDetails.progressDialog = ProgressDialog.show(new ContextThemeWrapper(alertDetails.getActivity(), R.style.ProgressDialog), "", AlertDetails.this.getResources().getString(R.string.general_msg_please_wait));
+                AlertDetails.this.progressDialog = ProgressDialog.show(new ContextThemeWrapper(AlertDetails.this.getActivity(), R.style.ProgressDialog), "", AlertDetails.this.getResources().getString(R.string.general_msg_please_wait));
             }
 
             @Override
@@ -132,15 +129,14 @@ public class AlertDetails extends BaseFragment {
                     AlertDetails.this.lblAlertDetail.setText(AlertDetails.this.getString(R.string.error_unexpected_text));
                     return;
                 }
-                AlertsData alertsData = (AlertsData) result.getApiResultData();
-                AlertDetails.this.alertsData = alertsData;
+                AlertDetails.this.alertsData = (AlertsData) result.getApiResultData();
                 AlertDetails.this.lblAlertDetail.setText(AlertDetails.this.alertsData.getMessage());
             }
         });
         request.setApiMethod("getAlerts");
         request.setApiHandler(new AlertsHandler());
         request.setApiParams(params);
-        request.execute(new Void[0]);
+        request.execute();
     }
 
     @Override

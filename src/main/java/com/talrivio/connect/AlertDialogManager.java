@@ -16,26 +16,18 @@ class AlertDialogManager {
     private AlertDialog alertDialog;
 
     public void showAlertDialog(final Activity activity, String title, String message, Boolean showButton, final Boolean finishOnClose) {
-        Context parent;
-        Context context;
-        if (activity.getParent() != null) {
-            context = activity.getParent();
-            parent = context;
-        } else {
-            parent = activity;
-            context = activity;
-        }
+        Context context = activity.getParent() != null ? activity.getParent() : activity;
         this.alertDialog = new AlertDialog.Builder(context).create();
         this.alertDialog.setTitle(title);
         this.alertDialog.setMessage(message);
         // Any non-null showButton adds the OK button, even false; only null omits it.
         if (showButton != null) {
-            this.alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, parent.getString(R.string.general_msg_ok), new DialogInterface.OnClickListener() {
+            this.alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.general_msg_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     // finishOnClose must be non-null whenever the button exists, or unboxing it
                     // throws.
-                    if (finishOnClose.booleanValue()) {
+                    if (finishOnClose) {
                         try {
                             // Back navigation first; finish the activity if that throws.
                             activity.onBackPressed();
@@ -48,7 +40,7 @@ class AlertDialogManager {
         }
         this.alertDialog.show();
         // Fonts are applied after show() because the dialog's views exist only once it is shown.
-        updateAlertDialogFont(parent);
+        updateAlertDialogFont(context);
     }
 
     private void updateAlertDialogFont(Context context) {

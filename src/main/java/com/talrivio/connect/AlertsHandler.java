@@ -42,8 +42,7 @@ public class AlertsHandler extends APIHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        StringBuilder sb = this.sb;
-        if (sb != null) {
+        if (this.sb != null) {
             for (int index = start; index < start + length; index++) {
                 this.sb.append(ch[index]);
             }

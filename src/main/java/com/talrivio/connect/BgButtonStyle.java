@@ -34,18 +34,14 @@ public class BgButtonStyle extends AppCompatButton {
 
         @Override
         protected boolean onStateChange(int[] stateSet) {
-            int length = stateSet.length;
-            int i = 0;
             boolean enabled = false;
             boolean pressed = false;
-            while (i < length) {
-                int state = stateSet[i];
+            for (int state : stateSet) {
                 if (state == android.R.attr.state_enabled) {
                     enabled = true;
                 } else if (state == android.R.attr.state_pressed) {
                     pressed = true;
                 }
-                i++;
             }
             // Mutated first so the filter and alpha do not spread to other drawables sharing the
             // same state. Full alpha is restored here, and only the disabled state fades it.

@@ -187,8 +187,6 @@ public class ContactsLocations extends BaseFragment {
 			int nextAnim) {
 		Animation anim = super.onCreateAnimation(transit, enter, nextAnim);
 
-		@SuppressWarnings("unused")
-		Boolean noAnim = !enter;
 
 		// Falls back to the resource id passed in when the superclass supplies no animation.
 		if (anim == null && nextAnim != 0) {

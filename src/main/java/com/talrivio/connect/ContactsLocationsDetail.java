@@ -45,7 +45,6 @@ public class ContactsLocationsDetail extends BaseFragment {
 
         View fragView = inflater.inflate(R.layout.contacts_locations_detail, container, false);
 
-        fragView.findViewById(R.id.layoutContactsLocationsDetailContainer);
 
         args = getArguments();
         // Only a ContentType of "ContactsTabGroup" (any case) counts as a contact. A missing or
@@ -318,7 +317,6 @@ public class ContactsLocationsDetail extends BaseFragment {
         // runs when the transition ends, or at once when there is no animation.
         Animation a = super.onCreateAnimation(transit, enter, nextAnim);
 
-        Boolean isEnter = enter;
 
         if (a == null && nextAnim != 0) {
             a = AnimationUtils.loadAnimation(getActivity(), nextAnim);

@@ -57,7 +57,6 @@ public class GroupSelectActivity extends AppCompatActivity {
 		globals = (Globals) getApplicationContext();
 		selectedGroupRefs = new ArrayList<>(Arrays.asList(globals.getGroupRefAsIntArray()));
 
-		findViewById(R.id.layoutGroupMainContainer);
 
 		//Draw layout behind a transparent status bar.
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

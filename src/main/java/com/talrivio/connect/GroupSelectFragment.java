@@ -45,7 +45,6 @@ public class GroupSelectFragment extends BaseFragment {
 		View rootView = inflater.inflate(R.layout.group_main,
 				container, false);
 
-		rootView.findViewById(R.id.layoutGroupMainContainer);
 
 		Button btnGroupsMain = (Button) rootView.findViewById(R.id.btnGroupsMain);
 		TextView lblGroupMainInfo = (TextView) rootView.findViewById(R.id.lblGroupMainInfo);

@@ -24,7 +24,6 @@ public class NetworkError extends Activity {
 		setContentView(R.layout.network_error);
 		globals = (Globals) getApplicationContext();
 
-		findViewById(R.id.layoutNetworkErrorContainer);
 
 		Button btnNetworkErrorRetry = (Button) findViewById(R.id.btnNetworkError);
 		progressBar = (ProgressBar) findViewById(R.id.progressNetworkError);

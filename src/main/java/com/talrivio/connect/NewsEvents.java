@@ -69,7 +69,7 @@ public class NewsEvents extends BaseFragment {
         this.TabView = getArguments().getString("TabView", "NewsTabGroup");
         // A missing argument defaults to "NewsTabGroup", so the fragment shows news unless it is
         // told otherwise.
-        this.isNewsListing = this.TabView.equalsIgnoreCase("NewsTabGroup") ? true : false;
+        this.isNewsListing = this.TabView.equalsIgnoreCase("NewsTabGroup");
 
         //Swipe Refresh
         swipeNewsEventsContainer = (SwipeRefreshLayout) mainView.findViewById(R.id.swipeNewsEventsContainer);
@@ -177,12 +177,11 @@ public class NewsEvents extends BaseFragment {
             @Override
             public void apiResultCallback(APIResult apiResult) {
 
-                final APIResult finalAPIResult = apiResult;
-                switch(finalAPIResult.getApiResultCode())
+                switch(apiResult.getApiResultCode())
                 {
                     case AppConstants.STATUS_SUCCESS:
 
-                        newsEventsData = (NewsEventsData)finalAPIResult.getApiResultData();
+                        newsEventsData = (NewsEventsData)apiResult.getApiResultData();
 
                         featuredItemData = new NewsEventsData();
                         standardItemData =  new NewsEventsData();
@@ -440,7 +439,6 @@ public class NewsEvents extends BaseFragment {
 
 
                 ConstraintLayout layoutNewsEventsItemWrap = (ConstraintLayout) v.findViewById(R.id.layoutNewsEventsItemWrap);
-                ConstraintLayout layoutNewsEventsItemImageContainer = (ConstraintLayout) v.findViewById(R.id.layoutNewsEventsItemImageContainer);
 
 
                 // Alternating stripes: rows 0, 2 and 4 get the even colour, rows 1, 3 and 5 the

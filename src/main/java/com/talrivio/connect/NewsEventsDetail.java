@@ -48,7 +48,6 @@ public class NewsEventsDetail extends BaseFragment {
 
         mainActivity = ((Main) getActivity()).getMainActivity();
 
-        view.findViewById(R.id.layoutNewsEventsDetailContainer);
         final ProgressBar wvProgress = view.findViewById(R.id.progressNewsEventsDetail);
         final WebView wv = view.findViewById(R.id.wvNewsEventsDetail);
 
