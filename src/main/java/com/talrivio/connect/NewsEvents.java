@@ -359,14 +359,14 @@ public class NewsEvents extends BaseFragment {
                 bundle.putString("AllDayEvent", (TabView.equalsIgnoreCase("EventsTabGroup") ? featuredItemData.getAllDayEvent().get(itemPosition) : null));
                 bundle.putString("ContentType", TabView);
 
-                NewsEventsDetail newsEventsDetailActivity = new NewsEventsDetail();
-                newsEventsDetailActivity.setArguments(bundle);
+                NewsEventsDetail newsEventsDetail = new NewsEventsDetail();
+                newsEventsDetail.setArguments(bundle);
                 if(TabView.equalsIgnoreCase("NewsTabGroup")) {
                     // push NewsTabGroup View into NewsTabGroup
-                    mActivity.pushFragments("NewsTabGroup", "News", newsEventsDetailActivity, true, true);
+                    mActivity.pushFragments("NewsTabGroup", "News", newsEventsDetail, true, true);
                 } else {
                    if(TabView.equalsIgnoreCase("EventsTabGroup")) {
-                        mActivity.pushFragments("EventsTabGroup", "Events", newsEventsDetailActivity, true, true);
+                        mActivity.pushFragments("EventsTabGroup", "Events", newsEventsDetail, true, true);
                     }
                 }
             }
@@ -526,14 +526,14 @@ public class NewsEvents extends BaseFragment {
                         bundle.putString("AllDayEvent", (TabView.equalsIgnoreCase("EventsTabGroup") ? standardItemData.getAllDayEvent().get(itemPosition) : null));
                         bundle.putString("ContentType", TabView);
 
-                        NewsEventsDetail newsEventsDetailActivity = new NewsEventsDetail();
-                        newsEventsDetailActivity.setArguments(bundle);
+                        NewsEventsDetail newsEventsDetail = new NewsEventsDetail();
+                        newsEventsDetail.setArguments(bundle);
                         if(TabView.equalsIgnoreCase("NewsTabGroup")) {
                             // push NewsTabGroup View into NewsTabGroup
-                            mActivity.pushFragments("NewsTabGroup", "News", newsEventsDetailActivity, true, true);
+                            mActivity.pushFragments("NewsTabGroup", "News", newsEventsDetail, true, true);
                         } else {
                             if(TabView.equalsIgnoreCase("EventsTabGroup")) {
-                                mActivity.pushFragments("EventsTabGroup", "Events", newsEventsDetailActivity, true, true);
+                                mActivity.pushFragments("EventsTabGroup", "Events", newsEventsDetail, true, true);
                             }
                         }
                     }
