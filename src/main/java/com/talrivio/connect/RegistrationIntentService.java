@@ -71,8 +71,8 @@ public class RegistrationIntentService extends IntentService {
                                 if (task.getResult() != null) {
 
                                     String token = task.getResult().getToken();
-                                    regID = sharedPreferences.getString("RegistrationID", null);
-                                    regTAGS = sharedPreferences.getString("RegistrationTags", "");
+                                    regID = sharedPreferences.getString(AppConstants.SharedPrefRegistrationId, null);
+                                    regTAGS = sharedPreferences.getString(AppConstants.SharedPrefRegistrationTags, "");
 
                                     // Register when nothing is cached or the tag set differs from
                                     // the cached one.
@@ -93,21 +93,21 @@ public class RegistrationIntentService extends IntentService {
                                         // Preferences are written only after register returns. If
                                         // it throws, the old values remain and the next run tries
                                         // again.
-                                        sharedPreferences.edit().putString("RegistrationID", regID).apply();
-                                        sharedPreferences.edit().putString("FCMToken", token).apply();
-                                        sharedPreferences.edit().putString("RegistrationTags", hubTAGS).apply();
+                                        sharedPreferences.edit().putString(AppConstants.SharedPrefRegistrationId, regID).apply();
+                                        sharedPreferences.edit().putString(AppConstants.SharedPrefFCMToken, token).apply();
+                                        sharedPreferences.edit().putString(AppConstants.SharedPrefRegistrationTags, hubTAGS).apply();
                                     }
                                     else {
                                         // Re-register only when the token has changed since the last registration
-                                        String currentSavedToken = sharedPreferences.getString("FCMToken", "");
+                                        String currentSavedToken = sharedPreferences.getString(AppConstants.SharedPrefFCMToken, "");
                                         if (!currentSavedToken.equalsIgnoreCase(token)) {
                                             hub = new NotificationHub(NotificationSettings.HubName, NotificationSettings.HubListenConnectionString, getApplicationContext());
                                             hub.unregister();
                                             regID = hub.register(token, hubTAGS).getRegistrationId();
 
-                                            sharedPreferences.edit().putString("RegistrationID", regID).apply();
-                                            sharedPreferences.edit().putString("FCMToken", token).apply();
-                                            sharedPreferences.edit().putString("RegistrationTags", hubTAGS).apply();
+                                            sharedPreferences.edit().putString(AppConstants.SharedPrefRegistrationId, regID).apply();
+                                            sharedPreferences.edit().putString(AppConstants.SharedPrefFCMToken, token).apply();
+                                            sharedPreferences.edit().putString(AppConstants.SharedPrefRegistrationTags, hubTAGS).apply();
                                         }
                                     }
                                 }
