@@ -37,7 +37,7 @@ import java.util.List;
 import apiserver.ApiServer;
 
 /**
- * Jobs 8 to 11: the contacts and locations lists, their detail screen and the map.
+ * The contacts and locations lists, their detail screen and the map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsLocationsTest {

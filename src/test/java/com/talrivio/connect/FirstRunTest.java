@@ -33,8 +33,7 @@ import java.lang.ref.WeakReference;
 import apiserver.ApiServer;
 
 /**
- * Jobs 1, 2, 12 and 13: the start, the group selection, the Settings tab and the network error
- * screen.
+ * The start, the group selection, the Settings tab and the network error screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {

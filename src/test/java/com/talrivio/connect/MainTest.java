@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import apiserver.ApiServer;
 
 /**
- * Jobs 3 and 4: the main screen's tabs, stacks, back and share item, and the global alert.
+ * The main screen's tabs, stacks, back and share item, and the global alert.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {

@@ -36,7 +36,7 @@ import java.util.Map;
 import apiserver.ApiServer;
 
 /**
- * Jobs 5, 6 and 7: the news and events lists and their detail screen.
+ * The news and events lists and their detail screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsEventsTest {

@@ -32,7 +32,7 @@ import java.util.Collections;
 import apiserver.ApiServer;
 
 /**
- * Jobs 14 and 15: push messages, and the hub registration on token and tag changes.
+ * Push messages, and the hub registration on token and tag changes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 /**
- * Jobs 16 to 18: Menu, the date picker, the button style, the message dialog and the fonts.
+ * Menu, the date picker, the button style, the message dialog and the fonts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
