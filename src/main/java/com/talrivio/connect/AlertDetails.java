@@ -57,9 +57,9 @@ public class AlertDetails extends BaseFragment {
             startActivity(intent);
             getActivity().finish();
         } catch (Exception e) {
-            Intent intent2 = new Intent(getActivity(), Splash.class);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent2);
+            Intent intent = new Intent(getActivity(), Splash.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             getActivity().finish();
         }
     }
